@@ -1,0 +1,7 @@
+package com.melravo.pras.sdk.network;
+
+public enum ConnectionType {
+    UNKNOWN,
+    WIFI,
+    MOBILE
+}

@@ -1,0 +1,130 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Does the AIR runtime's part for one extension, as README.md shows: loads it by its initializer
+ * class, creates a context by type, calls its functions by name with the given arguments and
+ * prints their return values and status events. Not part of the default test run.
+ *
+ * Properties: air.extension (initializer class), air.context (context type), air.calls (calls in
+ * order, such as {@code f(1, 2.5, 'text', true, ['a','b']) g()}), air.meta (optional
+ * application meta-data, KEY=VALUE).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirHostExample {
+
+	private static final Pattern CALL = Pattern.compile("(\\w+)\\(((?:'[^']*'|[^)])*)\\)");
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		String meta = System.getProperty("air.meta", "");
+		if (!meta.isEmpty()) {
+			Bundle metaData = new Bundle();
+			metaData.putString(meta.substring(0, meta.indexOf('=')), meta.substring(meta.indexOf('=') + 1));
+			String packageName = RuntimeEnvironment.getApplication().getPackageName();
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.getInternalMutablePackageInfo(packageName).applicationInfo.metaData = metaData;
+		}
+		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FREContext.setHost(new FREContext.Host() {
+			@Override
+			public Activity getActivity() {
+				return activity;
+			}
+
+			@Override
+			public void onStatusEvent(FREContext context, String code, String level) {
+				System.out.println("status event: code=" + code + " level=" + level);
+			}
+		});
+
+		FREExtension extension = (FREExtension) Class.forName(System.getProperty("air.extension")).newInstance();
+		extension.initialize();
+		FREContext context = extension.createContext(System.getProperty("air.context"));
+		System.out.println("createContext(" + System.getProperty("air.context") + ") -> " + context);
+		Matcher call = CALL.matcher(System.getProperty("air.calls", ""));
+		while (call.find() && context != null) {
+			FREObject[] args = parseArgs(call.group(2));
+			System.out.println("call " + call.group(1) + "(" + call.group(2) + ")");
+			FREObject result = context.getFunctions().get(call.group(1)).call(context, args);
+			System.out.println(call.group(1) + " -> " + result);
+			settle();
+		}
+		if (context != null) {
+			context.dispose();
+		}
+		extension.dispose();
+	}
+
+	/** Runs the main looper and waits for background work until both stay quiet. */
+	private static void settle() throws InterruptedException {
+		for (int quiet = 0; quiet < 10; ) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null) {
+				busy = true;
+				System.out.println("started activity: " + started);
+			}
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+	}
+
+	private static FREObject[] parseArgs(String text) throws Exception {
+		List<FREObject> args = new ArrayList<FREObject>();
+		Matcher arg = Pattern.compile("\\s*('[^']*'|\\[[^\\]]*\\]|[^,]+)\\s*(,|$)").matcher(text);
+		while (arg.find() && arg.end() > arg.start()) {
+			args.add(parse(arg.group(1).trim()));
+		}
+		return args.toArray(new FREObject[0]);
+	}
+
+	private static FREObject parse(String value) throws Exception {
+		if (value.startsWith("'")) {
+			return FREObject.newObject(value.substring(1, value.length() - 1));
+		}
+		if (value.startsWith("[")) {
+			FREArray array = FREArray.newArray(0);
+			String items = value.substring(1, value.length() - 1).trim();
+			for (String item : items.isEmpty() ? new String[0] : items.split(",")) {
+				array.setObjectAt(array.getLength(), FREObject.newObject(item.trim().replace("'", "")));
+			}
+			return array;
+		}
+		if (value.equals("true") || value.equals("false")) {
+			return FREObject.newObject(Boolean.parseBoolean(value));
+		}
+		if (value.matches("-?\\d+")) {
+			return FREObject.newObject(Integer.parseInt(value));
+		}
+		if (value.matches("-?\\d*\\.\\d+")) {
+			return FREObject.newObject(Double.parseDouble(value));
+		}
+		return FREObject.newObject(value);
+	}
+}
