@@ -81,7 +81,7 @@ public class AirHostExample {
 	}
 
 	/** Runs the main looper and waits for background work until both stay quiet. */
-	private static void settle() throws InterruptedException {
+	private static void settle() throws Exception {
 		for (int quiet = 0; quiet < 10; ) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +89,11 @@ public class AirHostExample {
 			if (started != null) {
 				busy = true;
 				System.out.println("started activity: " + started);
+				if (started.getComponent() != null) {
+					// Android would launch the app's own activity.
+					Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+							.asSubclass(Activity.class), started).setup();
+				}
 			}
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
