@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AppLovin MAX's MaxRewardedAdListener, which no registry here serves as a jar: an ad
+ * listener also told when the user earns the reward.
+ */
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+	void onUserRewarded(MaxAd ad, MaxReward reward);
+}

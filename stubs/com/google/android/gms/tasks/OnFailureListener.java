@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play services' OnFailureListener, which no registry here serves as a jar:
+ * told the exception of a task that failed.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+	void onFailure(Exception e);
+}
