@@ -199,15 +199,18 @@ public class OneRewardPopup extends Activity {
 		Log.d(TAG, "onDestroy");
 		// Every destroy reports CLOSE, whether it comes from a timeout, a backdrop tap or close().
 		onDataFromPopup(CLOSE);
-		// The client and the JS bridge are detached before destroy, so no more page callbacks
-		// reach this activity.
+		// The timer is cancelled and the client and the JS bridge are detached before destroy, so
+		// no more timer or page callbacks reach this activity.
+		cancelTimer();
 		_webView.setWebViewClient(null);
 		if (Build.VERSION.SDK_INT >= 11)
 			_webView.removeJavascriptInterface("APP");
 		relativeLayoutIn.removeView(_webView);
 		_webView.destroy();
 		_webView = null;
-		instance = null;
+		// A newer popup may already be tracked (see close()); only this one is cleared.
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 	
