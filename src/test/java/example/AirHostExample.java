@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -17,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -32,11 +39,15 @@ import java.util.regex.Pattern;
  * Properties: air.extension (initializer class), air.context (context type), air.calls (calls in
  * order, such as {@code f(1, 2.5, 'text', true, ['a','b']) g()}), air.meta (optional
  * application meta-data, KEY=VALUE).
+ *
+ * Host pseudo-calls, for names the context lacks: wait(seconds) lets that time pass; page('method',
+ * 'arg') calls the shown WebView's APP bridge as its page would; link('url') follows a link in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHostExample {
 
 	private static final Pattern CALL = Pattern.compile("(\\w+)\\(((?:'[^']*'|[^)])*)\\)");
+	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Test
 	public void run() throws Exception {
@@ -70,6 +81,10 @@ public class AirHostExample {
 		while (call.find() && context != null) {
 			FREObject[] args = parseArgs(call.group(2));
 			System.out.println("call " + call.group(1) + "(" + call.group(2) + ")");
+			if (!context.getFunctions().containsKey(call.group(1)) && hostCall(call.group(1), args)) {
+				settle();
+				continue;
+			}
 			FREObject result = context.getFunctions().get(call.group(1)).call(context, args);
 			System.out.println(call.group(1) + " -> " + result);
 			settle();
@@ -91,13 +106,71 @@ public class AirHostExample {
 				System.out.println("started activity: " + started);
 				if (started.getComponent() != null) {
 					// Android would launch the app's own activity.
-					Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-							.asSubclass(Activity.class), started).setup();
+					launched.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+							.asSubclass(Activity.class), started).setup());
 				}
 			}
+			busy |= destroyFinished();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	/** Destroys the launched activities that have finished, as Android would. */
+	private static boolean destroyFinished() {
+		boolean any = false;
+		for (ActivityController<? extends Activity> controller : launched) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private static boolean hostCall(String name, FREObject[] args) throws Exception {
+		if (name.equals("wait")) {
+			// Both clocks: java.util.Timer counts real time, the main looper its own.
+			Thread.sleep(args[0].getAsInt() * 1000L);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(args[0].getAsInt()));
+			return true;
+		}
+		WebView webView = null;
+		for (ActivityController<? extends Activity> controller : launched) {
+			webView = controller.get().isDestroyed() ? webView : findWebView(controller.get().getWindow().getDecorView());
+		}
+		if (name.equals("page")) {
+			Object bridge = shadowOf(webView).getJavascriptInterface("APP");
+			for (Method method : bridge.getClass().getMethods()) {
+				if (method.getName().equals(args[0].getAsString()) && method.getParameterCount() == args.length - 1
+						&& method.isAnnotationPresent(JavascriptInterface.class)) {
+					Object[] values = new Object[args.length - 1];
+					for (int i = 1; i < args.length; i++) {
+						values[i - 1] = args[i].getAsString();
+					}
+					method.invoke(bridge, values);
+				}
+			}
+		} else if (name.equals("link")) {
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, args[0].getAsString());
+		} else {
+			return false;
+		}
+		System.out.println("WebView: url=" + shadowOf(webView).getLastLoadedUrl() + " visible=" + (webView.getVisibility() == View.VISIBLE));
+		return true;
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static FREObject[] parseArgs(String text) throws Exception {
