@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,12 +12,14 @@ import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
+import com.android.vending.billing.InAppBillingStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -27,7 +30,8 @@ import java.util.regex.Pattern;
 /**
  * Does the AIR runtime's part for one extension, as README.md shows: loads it by its initializer
  * class, creates a context by type, calls its functions by name with the given arguments and
- * prints their return values and status events. Not part of the default test run.
+ * prints their return values and status events. Not part of the default test run. As the device
+ * would, it binds the stand-in Google Play billing store for the billing service's intent.
  *
  * Properties: air.extension (initializer class), air.context (context type), air.calls (calls in
  * order, such as {@code f(1, 2.5, 'text', true, ['a','b']) g()}), air.meta (optional
@@ -49,6 +53,7 @@ public class AirHostExample {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 					.getInternalMutablePackageInfo(packageName).applicationInfo.metaData = metaData;
 		}
+		installBillingStore();
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FREContext.setHost(new FREContext.Host() {
 			@Override
@@ -80,24 +85,45 @@ public class AirHostExample {
 		extension.dispose();
 	}
 
+	/** The device's Google Play billing service, played by the stand-in store, bound by its intent. */
+	public static InAppBillingStore installBillingStore() {
+		InAppBillingStore store = new InAppBillingStore(RuntimeEnvironment.getApplication());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(InAppBillingStore.BIND_ACTION).setPackage(InAppBillingStore.PACKAGE),
+				new ComponentName(InAppBillingStore.PACKAGE, InAppBillingStore.class.getName()), store);
+		return store;
+	}
+
 	/** Runs the main looper and waits for background work until both stay quiet. */
-	private static void settle() throws Exception {
+	public static void settle() throws Exception {
 		for (int quiet = 0; quiet < 10; ) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
 				busy = true;
-				System.out.println("started activity: " + started);
+				System.out.println("started activity: " + started + (started.getData() == null ? "" : " " + started.getData()));
 				if (started.getComponent() != null) {
 					// Android would launch the app's own activity.
-					Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-							.asSubclass(Activity.class), started).setup();
+					Activity launched = launch(started);
+					ShadowActivity.IntentSenderRequest request = shadowOf(launched).getLastIntentSenderRequest();
+					if (request != null) {
+						// and the screen that the activity started for a result, handing the result back.
+						Activity screen = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+						int resultCode = shadowOf(screen).getResultCode();
+						System.out.println("result of " + screen.getIntent() + ": " + resultCode);
+						shadowOf(launched).callOnActivityResult(request.requestCode, resultCode, shadowOf(screen).getResultIntent());
+					}
 				}
 			}
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
+	}
+
+	private static Activity launch(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static FREObject[] parseArgs(String text) throws Exception {

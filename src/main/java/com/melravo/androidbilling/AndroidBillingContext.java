@@ -875,10 +875,10 @@ public class AndroidBillingContext extends FREContext {
 				
 				AndroidBillingEvent statusEvent = getBillingEvent(statusId);
 				// Removing after reading means each id can be fetched only once; a second request
-				// for the same id finds no model.
+				// for the same id finds no model and returns null.
 				clearBillingEvent(statusId);
 				
-				return statusEvent.toFREObject();
+				return statusEvent != null ? statusEvent.toFREObject() : null;
 			}
 		}
 	}
@@ -893,7 +893,7 @@ public class AndroidBillingContext extends FREContext {
 				AndroidBillingErrorEvent errorEvent = getBillingErrorEvent(statusId);
 				clearBillingEvent(statusId);
 				
-				return errorEvent.toFREObject();
+				return errorEvent != null ? errorEvent.toFREObject() : null;
 			}
 		}
 	}

@@ -1,0 +1,219 @@
+package com.melravo.androidbilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.android.vending.billing.InAppBillingStore;
+
+import example.AirHostExample;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The current billing extension through its context, as AIR calls it, against the stand-in store. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidBillingContextTest {
+	/** Any RSA public key: nothing is signed with it. */
+	static final String KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC820tI4tqk2og3UoiGqrnYO0+JW78mTiEphRoCPCG7UE0GqoAF4tQencwVAy"
+			+ "ozEuveaUbLCn0F4oIDjG5eUwzuz04hrS5C77xejVpJb45p7B+Hq6q3yxUL+7bVPISmkMiV4dgxuQTARQ2ie6xVMAQjW3bCyalhyEcf1TwzaSqOUwIDAQAB";
+
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private InAppBillingStore store;
+	private Activity activity;
+	private FREContext context;
+
+	@Before
+	public void setUp() {
+		store = AirHostExample.installBillingStore();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FREContext.setHost(new FREContext.Host() {
+			@Override
+			public Activity getActivity() {
+				return activity;
+			}
+
+			@Override
+			public void onStatusEvent(FREContext from, String code, String level) {
+				events.add(code + " " + level);
+			}
+		});
+		context = new AndroidBillingExtension().createContext("AndroidBillingContext");
+	}
+
+	private FREObject callNow(String function, FREObject... args) throws Exception {
+		return context.getFunctions().get(function).call(context, args);
+	}
+
+	private FREObject call(String function, FREObject... args) throws Exception {
+		FREObject result = callNow(function, args);
+		AirHostExample.settle();
+		return result;
+	}
+
+	private static FREObject text(String value) throws Exception {
+		return FREObject.newObject(value);
+	}
+
+	private static FREArray ids(String... ids) throws Exception {
+		FREArray array = FREArray.newArray(0);
+		for (String id : ids) {
+			array.setObjectAt(array.getLength(), FREObject.newObject(id));
+		}
+		return array;
+	}
+
+	private void startService() throws Exception {
+		call("startBillingService", text(KEY));
+		call("flagEndAsync");
+		events.clear();
+	}
+
+	@Test
+	public void startAndStopBillingService() throws Exception {
+		assertEquals(AndroidBillingResult.class.getName() + "(0, null, null)", call("startBillingService", text(KEY)).toString());
+		assertEquals(Arrays.asList("serviceReady 2"), events);
+		assertTrue(call("isBillingServiceRunning").getAsBool());
+		assertEquals(AndroidBillingResult.class.getName() + "(0, null, true)", call("areSubscriptionsSupported").toString());
+
+		call("stopBillingService");
+		assertEquals(false, call("isBillingServiceRunning").getAsBool());
+		assertEquals(AndroidBillingResult.class.getName() + "(1001, null, null)", call("stopBillingService").toString());
+		assertEquals(AndroidBillingResult.class.getName() + "(2, \"Billing is null.\", false)",
+				call("areSubscriptionsSupported").toString());
+	}
+
+	@Test
+	public void loadItemDetailsGivesTheCatalogueItemsAsked() throws Exception {
+		startService();
+		call("loadItemDetails", ids("coins_100", "coins_500", "unknown_item"));
+		assertEquals(Arrays.asList("itemDetailsLoaded 3"), events);
+
+		FREArray items = (FREArray) call("getBillingEvent", text("3")).getProperty("itemDetails");
+		assertEquals(2, items.getLength());
+		assertEquals("\"$0.99\" \"100 Coins\"", items.getObjectAt(0).getProperty("price") + " " + items.getObjectAt(0).getProperty("title"));
+		assertEquals("\"$3.99\" \"500 Coins\"", items.getObjectAt(1).getProperty("price") + " " + items.getObjectAt(1).getProperty("title"));
+	}
+
+	@Test
+	public void loadPlayerInventoryFindsNothingOwned() throws Exception {
+		startService();
+		call("loadPlayerInventory", FREObject.newObject(true), ids("coins_100"));
+		assertEquals(Arrays.asList("inventoryLoaded 3"), events);
+
+		FREObject event = call("getBillingEvent", text("3"));
+		assertEquals(0, ((FREArray) event.getProperty("purchases")).getLength());
+		assertEquals(1, ((FREArray) event.getProperty("itemDetails")).getLength());
+	}
+
+	@Test
+	public void purchasesEndCancelledInTheStore() throws Exception {
+		startService();
+		call("purchaseItem", text("coins_100"), text("payload-1"));
+		assertEquals(Arrays.asList("purchaseFailed 3"), events);
+		FREObject error = call("getBillingErrorEvent", text("3"));
+		assertEquals(AndroidBillingErrorEvent.class.getName() + "(\"purchaseFailed\", false, false, \"User canceled.\", -1005) "
+				+ "{itemId=\"coins_100\"}", error.toString());
+
+		call("flagEndAsync");
+		call("purchaseSubscriptionItem", text("vip_month"), text("payload-2"));
+		assertEquals(Arrays.asList("purchaseFailed 3", "purchaseFailed 4"), events);
+		assertTrue(call("getBillingErrorEvent", text("4")).toString().contains("\"User canceled.\", -1005"));
+	}
+
+	@Test
+	public void consumeItemFailsForAnItemNotOwned() throws Exception {
+		startService();
+		call("consumeItem", text("coins_100"));
+		assertEquals(Arrays.asList("consumeFailed 3"), events);
+		assertTrue(call("getBillingErrorEvent", text("3")).toString()
+				.contains("\"The given itemId 'coins_100' doesn't exist in the user's current inventory.\", -1008"));
+	}
+
+	@Test
+	public void operationIdAndInProgressFollowTheRunningOperation() throws Exception {
+		startService();
+		callNow("loadItemDetails", ids("coins_100"));
+		assertEquals(1, callNow("operationId").getAsInt());
+		assertTrue(callNow("isOperationInProgress").getAsBool());
+		AirHostExample.settle();
+		assertEquals(-1, call("operationId").getAsInt());
+		assertEquals(false, call("isOperationInProgress").getAsBool());
+	}
+
+	@Test
+	public void launchProductPageOpensTheAppsMarketPage() throws Exception {
+		callNow("launchProductPage");
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("market://details?id=" + activity.getPackageName(), page.getDataString());
+	}
+
+	@Test
+	public void logFunctionsDoNothing() throws Exception {
+		assertNull(call("logDebugFromAS3", text("debug")));
+		assertNull(call("logErrorFromAS3", text("error")));
+	}
+
+	@Test
+	public void callsMadeWhileOneRunsWaitForFlagEndAsyncLatestFirst() throws Exception {
+		call("startBillingService", text(KEY));
+		call("loadItemDetails", ids("coins_100"));
+		call("consumeItem", text("coins_100"));
+		assertEquals(Arrays.asList("serviceReady 2"), events);
+
+		call("flagEndAsync");
+		assertEquals(Arrays.asList("serviceReady 2", "consumeFailed 3"), events);
+		call("flagEndAsync");
+		assertEquals(Arrays.asList("serviceReady 2", "consumeFailed 3", "itemDetailsLoaded 4"), events);
+	}
+
+	@Test
+	public void aResultIsReadOnce() throws Exception {
+		startService();
+		call("loadItemDetails", ids("coins_100"));
+		assertNull(call("getBillingErrorEvent", text("3")));
+		assertNull(call("getBillingEvent", text("3")));
+
+		call("flagEndAsync");
+		call("loadItemDetails", ids("coins_100"));
+		assertEquals("\"itemDetailsLoaded\"", call("getBillingEvent", text("4")).toString().split("[(,]")[1]);
+		assertNull(call("getBillingEvent", text("4")));
+	}
+
+	@Test
+	public void aPurchaseTheStoreWasGivenFailsTheSignatureCheck() throws Exception {
+		store.addPurchase("inapp", "{\"orderId\":\"order-1\",\"productId\":\"coins_100\",\"purchaseTime\":1,"
+				+ "\"purchaseToken\":\"token-1\"}", "c2lnbmVkIGJ5IG5vIGtleQ==");
+		startService();
+		call("loadPlayerInventory", FREObject.newObject(false), ids());
+		assertEquals(0, ((FREArray) call("getBillingEvent", text("3")).getProperty("purchases")).getLength());
+
+		call("flagEndAsync");
+		call("consumeItem", text("coins_100"));
+		assertEquals(Arrays.asList("inventoryLoaded 3", "consumeFailed 4"), events);
+	}
+
+	@Test
+	public void loadingBeforeStartBillingServiceHasNoBillingToAsk() throws Exception {
+		// As the context says, every call but startBillingService needs the billing it creates.
+		assertThrows(NullPointerException.class, () -> callNow("loadItemDetails", ids("coins_100")));
+		assertEquals(Collections.emptyList(), events);
+	}
+}
