@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenbebex.androidbilling.util.IabException;
-import com.fenbebex.androidbilling.util.IabHelper;
-import com.fenbebex.androidbilling.util.IabResult;
-import com.fenbebex.androidbilling.util.Inventory;
-import com.fenbebex.androidbilling.util.Purchase;
+import com.melravo.androidbilling.util.IabException;
+import com.melravo.androidbilling.util.IabHelper;
+import com.melravo.androidbilling.util.IabResult;
+import com.melravo.androidbilling.util.Inventory;
+import com.melravo.androidbilling.util.Purchase;
 
 import java.util.List;
 

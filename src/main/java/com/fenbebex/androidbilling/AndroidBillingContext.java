@@ -8,10 +8,10 @@ import android.net.Uri;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.fenbebex.androidbilling.util.IabResult;
-import com.fenbebex.androidbilling.util.Inventory;
-import com.fenbebex.androidbilling.util.Purchase;
-import com.fenbebex.androidbilling.util.SkuDetails;
+import com.melravo.androidbilling.util.IabResult;
+import com.melravo.androidbilling.util.Inventory;
+import com.melravo.androidbilling.util.Purchase;
+import com.melravo.androidbilling.util.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;

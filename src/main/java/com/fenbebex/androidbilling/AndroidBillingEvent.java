@@ -1,8 +1,8 @@
 package com.fenbebex.androidbilling;
 
 import com.adobe.fre.FREObject;
-import com.fenbebex.androidbilling.util.Purchase;
-import com.fenbebex.androidbilling.util.SkuDetails;
+import com.melravo.androidbilling.util.Purchase;
+import com.melravo.androidbilling.util.SkuDetails;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.fenbebex.androidbilling;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
-import com.fenbebex.androidbilling.util.SkuDetails;
+import com.melravo.androidbilling.util.SkuDetails;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.fenbebex.androidbilling;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
-import com.fenbebex.androidbilling.util.Purchase;
+import com.melravo.androidbilling.util.Purchase;
 
 import java.util.List;
 

@@ -1,28 +1,28 @@
 package com.melravo.androidbilling;
 
+import static example.AirHost.KEY;
+import static example.AirHost.ids;
+import static example.AirHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.adobe.fre.FREArray;
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.android.vending.billing.InAppBillingStore;
 
+import example.AirHost;
 import example.AirHostExample;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,53 +30,23 @@ import java.util.List;
 /** The current billing extension through its context, as AIR calls it, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidBillingContextTest {
-	/** Any RSA public key: nothing is signed with it. */
-	static final String KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC820tI4tqk2og3UoiGqrnYO0+JW78mTiEphRoCPCG7UE0GqoAF4tQencwVAy"
-			+ "ozEuveaUbLCn0F4oIDjG5eUwzuz04hrS5C77xejVpJb45p7B+Hq6q3yxUL+7bVPISmkMiV4dgxuQTARQ2ie6xVMAQjW3bCyalhyEcf1TwzaSqOUwIDAQAB";
-
-	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private InAppBillingStore store;
-	private Activity activity;
-	private FREContext context;
+	private AirHost air;
+	private List<String> events;
 
 	@Before
 	public void setUp() {
 		store = AirHostExample.installBillingStore();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FREContext.setHost(new FREContext.Host() {
-			@Override
-			public Activity getActivity() {
-				return activity;
-			}
-
-			@Override
-			public void onStatusEvent(FREContext from, String code, String level) {
-				events.add(code + " " + level);
-			}
-		});
-		context = new AndroidBillingExtension().createContext("AndroidBillingContext");
+		air = new AirHost(new AndroidBillingExtension(), "AndroidBillingContext");
+		events = air.events;
 	}
 
 	private FREObject callNow(String function, FREObject... args) throws Exception {
-		return context.getFunctions().get(function).call(context, args);
+		return air.callNow(function, args);
 	}
 
 	private FREObject call(String function, FREObject... args) throws Exception {
-		FREObject result = callNow(function, args);
-		AirHostExample.settle();
-		return result;
-	}
-
-	private static FREObject text(String value) throws Exception {
-		return FREObject.newObject(value);
-	}
-
-	private static FREArray ids(String... ids) throws Exception {
-		FREArray array = FREArray.newArray(0);
-		for (String id : ids) {
-			array.setObjectAt(array.getLength(), FREObject.newObject(id));
-		}
-		return array;
+		return air.call(function, args);
 	}
 
 	private void startService() throws Exception {
@@ -160,9 +130,9 @@ public class AndroidBillingContextTest {
 	@Test
 	public void launchProductPageOpensTheAppsMarketPage() throws Exception {
 		callNow("launchProductPage");
-		Intent page = shadowOf(activity).getNextStartedActivity();
+		Intent page = shadowOf(air.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("market://details?id=" + activity.getPackageName(), page.getDataString());
+		assertEquals("market://details?id=" + air.activity.getPackageName(), page.getDataString());
 	}
 
 	@Test
