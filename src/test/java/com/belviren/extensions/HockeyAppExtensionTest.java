@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.belviren.extensions.hockeyapp.HockeyAppData;
 import com.belviren.extensions.hockeyapp.RegisterCrashManagerFunction;
 
+import example.AirHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -24,31 +23,20 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class HockeyAppExtensionTest {
 
-	private FREContext context;
+	private AirHost host;
 
 	@Before
 	public void setUp() {
-		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FREContext.setHost(new FREContext.Host() {
-			@Override
-			public Activity getActivity() {
-				return activity;
-			}
-
-			@Override
-			public void onStatusEvent(FREContext context, String code, String level) {
-			}
-		});
 		HockeyAppData.id = "undefined_id";
 		HockeyAppData.name = "undefined_name";
 		HockeyAppData.email = "undefined_email";
 		HockeyAppData.log = "undefined_log";
 		RegisterCrashManagerFunction.listener = null;
-		context = new HockeyAppExtension().createContext("hockey_app_context");
+		host = new AirHost(new HockeyAppExtension(), "hockey_app_context");
 	}
 
-	private void call(String function, FREObject... args) {
-		context.getFunctions().get(function).call(context, args);
+	private void call(String function, FREObject... args) throws Exception {
+		host.callNow(function, args);
 	}
 
 	private static void setMetaData(String key, String value) {
@@ -59,7 +47,7 @@ public class HockeyAppExtensionTest {
 	}
 
 	@Test
-	public void registeredListenerReportsUserDataAndLogSetBeforeAndAfter() {
+	public void registeredListenerReportsUserDataAndLogSetBeforeAndAfter() throws Exception {
 		setMetaData("HOCKEY_APP_ID", "app-id-1");
 		call("setHockeyAppUserData", FREObject.newObject("u1"), FREObject.newObject("Ann"), FREObject.newObject("ann@example.com"));
 		call("registerHockeyApp");
@@ -73,7 +61,7 @@ public class HockeyAppExtensionTest {
 	}
 
 	@Test
-	public void withoutHockeyAppIdNothingRegisters() {
+	public void withoutHockeyAppIdNothingRegisters() throws Exception {
 		call("registerHockeyApp");
 
 		assertNull(RegisterCrashManagerFunction.listener);
@@ -81,7 +69,7 @@ public class HockeyAppExtensionTest {
 	}
 
 	@Test
-	public void unreadableUserDataArgumentKeepsLaterFields() {
+	public void unreadableUserDataArgumentKeepsLaterFields() throws Exception {
 		call("setHockeyAppUserData", FREObject.newObject("u2"), FREObject.newObject(7), FREObject.newObject("b@example.com"));
 		call("setHockeyAppLog");
 

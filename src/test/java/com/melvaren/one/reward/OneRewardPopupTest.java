@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.melvaren.one.reward.ane.OneRewardANEExtension;
 import com.melvaren.one.reward.events.OneRewardPopupEvent;
@@ -25,6 +24,8 @@ import com.melvaren.one.reward.popup.OneRewardPopup;
 import com.melvaren.one.reward.popup.OneRewardPopupBroadcastReceiver;
 import com.melvaren.one.reward.popup.PopupConfig;
 import com.melvaren.one.reward.popup.StringCallback;
+
+import example.AirHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,33 +39,22 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneRewardPopupTest {
 
 	private static final String CDN = "https://cdn.example.com/";
 
-	private final List<String> events = new CopyOnWriteArrayList<String>();
 	private final List<ActivityController<OneRewardPopup>> popups = new ArrayList<ActivityController<OneRewardPopup>>();
+	private AirHost air;
+	private List<String> events;
 	private Activity host;
-	private FREContext context;
 
 	@Before
 	public void setUp() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		FREContext.setHost(new FREContext.Host() {
-			@Override
-			public Activity getActivity() {
-				return host;
-			}
-
-			@Override
-			public void onStatusEvent(FREContext from, String code, String level) {
-				events.add(code + " " + level);
-			}
-		});
-		context = new OneRewardANEExtension().createContext("any");
+		air = new AirHost(new OneRewardANEExtension(), "any");
+		events = air.events;
+		host = air.activity;
 	}
 
 	@After
@@ -77,7 +67,7 @@ public class OneRewardPopupTest {
 	}
 
 	private OneRewardPopup openPopup() throws Exception {
-		context.getFunctions().get("openPopup").call(context, new FREObject[] {
+		air.callNow("openPopup", new FREObject[] {
 				FREObject.newObject(5), FREObject.newObject(1.5), FREObject.newObject(CDN),
 				FREObject.newObject(CDN + "widget"), FREObject.newObject("key1"), FREObject.newObject("user1"),
 				FREObject.newObject("session1"), FREObject.newObject("coins"), FREObject.newObject("android"),
@@ -134,7 +124,7 @@ public class OneRewardPopupTest {
 	public void closePopupFinishesThePopupWhichReportsClose() throws Exception {
 		OneRewardPopup popup = openPopup();
 
-		context.getFunctions().get("closePopup").call(context, new FREObject[0]);
+		air.callNow("closePopup");
 		assertTrue(popup.isFinishing());
 		destroy(popup);
 
@@ -185,7 +175,7 @@ public class OneRewardPopupTest {
 		assertTrue(first.isFinishing());
 		destroy(first);
 
-		context.getFunctions().get("closePopup").call(context, new FREObject[0]);
+		air.callNow("closePopup");
 
 		assertTrue(second.isFinishing());
 	}
