@@ -149,7 +149,7 @@ public class AirHostExample {
 		return any;
 	}
 
-	private static boolean hostCall(String name, FREObject[] args) throws Exception {
+	static boolean hostCall(String name, FREObject[] args) throws Exception {
 		if (name.equals("wait")) {
 			// Both clocks: java.util.Timer counts real time, the main looper its own.
 			Thread.sleep(args[0].getAsInt() * 1000L);
