@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Adobe AIR runtime's Java API (com.adobe.fre), which no registry serves.
  * An ActionScript ByteArray: its "length" property sizes it, and its bytes are read and written
- * through getBytes between acquire and release.
+ * through getBytes between acquire and release. As in AIR, that buffer is valid only until release:
+ * its writes are kept then, and it reads as zeros after.
  */
 package com.adobe.fre;
 
@@ -11,6 +12,7 @@ import java.util.Arrays;
 public class FREByteArray extends FREObject {
 
 	private byte[] bytes = new byte[0];
+	private byte[] view;
 	private boolean acquired;
 
 	private FREByteArray() {
@@ -36,6 +38,11 @@ public class FREByteArray extends FREObject {
 
 	public void release() {
 		acquired = false;
+		if (view != null) {
+			System.arraycopy(view, 0, bytes, 0, Math.min(view.length, bytes.length));
+			Arrays.fill(view, (byte) 0);
+			view = null;
+		}
 	}
 
 	public long getLength() {
@@ -45,7 +52,10 @@ public class FREByteArray extends FREObject {
 
 	public ByteBuffer getBytes() {
 		checkAcquired();
-		return ByteBuffer.wrap(bytes);
+		if (view == null) {
+			view = bytes.clone();
+		}
+		return ByteBuffer.wrap(view);
 	}
 
 	private void checkAcquired() {

@@ -85,8 +85,8 @@ public abstract class BaseFunction implements FREFunction {
   }
 
   /**
-   * Returns null for a null argument, an empty array, or any failure. When directBuffer is set, a
-   * non-direct buffer is copied into a direct one.
+   * Returns null for a null argument, an empty array, or any failure. The bytes are copied, into a
+   * direct buffer when directBuffer is set.
    */
   protected final ByteBuffer asByteBuffer(FREObject arg, boolean directBuffer) {
     ByteBuffer tempBuffer;
@@ -108,16 +108,18 @@ public abstract class BaseFunction implements FREFunction {
         tempBuffer = freByteArray.getBytes();
         ((Buffer) tempBuffer).position(0);
 
-        freByteArray.release();
-
-        if (directBuffer && !tempBuffer.isDirect()) {
+        // The array's buffer is valid only while it is acquired, so its bytes are copied first.
+        if (directBuffer) {
           srcBytes = ByteBuffer.allocateDirect(tempBuffer.limit());
-          srcBytes.put(tempBuffer);
         }
 
         else {
-          srcBytes = tempBuffer;
+          srcBytes = ByteBuffer.allocate(tempBuffer.limit());
         }
+
+        srcBytes.put(tempBuffer);
+
+        freByteArray.release();
 
         ((Buffer) srcBytes).position(0);
       }
@@ -180,7 +182,8 @@ public abstract class BaseFunction implements FREFunction {
 
         srcLength = (int) freByteArray.getLength();
 
-        srcBytes = freByteArray.getBytes();
+        srcBytes = ByteBuffer.allocate(srcLength);
+        ((Buffer) srcBytes.put(freByteArray.getBytes())).position(0);
 
         freByteArray.release();
       }

@@ -94,7 +94,9 @@ public class BaseFunctionTest {
     assertEquals(0, direct.position());
     assertEquals(10, direct.limit());
     assertEquals(0x0102, direct.getInt(0));
-    assertFalse(function.asByteBuffer(bytes, false).isDirect());
+    ByteBuffer heap = function.asByteBuffer(bytes, false);
+    assertFalse(heap.isDirect());
+    assertEquals(3, heap.getInt(4));
   }
 
   @Test
