@@ -170,10 +170,19 @@ public class OneRewardPopupTest {
 
 	@Test
 	public void reopeningReplacesThePopupAndCloseStillReachesTheNewOne() throws Exception {
-		OneRewardPopup first = openPopup();
+		final List<String> firstResults = new ArrayList<String>();
+		OneRewardPopup.open(host, new PopupConfig(5, CDN, CDN + "widget", "key1", "user1", "session1", "coins", "android", "deep1"), new StringCallback() {
+			@Override
+			public void pass(String data) {
+				firstResults.add(data);
+			}
+		});
+		OneRewardPopup first = launch(shadowOf(host).getNextStartedActivity());
 		OneRewardPopup second = openPopup();
 		assertTrue(first.isFinishing());
 		destroy(first);
+		assertEquals(Arrays.asList(OneRewardPopupEvent.CLOSE), firstResults);
+		assertTrue(events.isEmpty());
 
 		air.callNow("closePopup");
 

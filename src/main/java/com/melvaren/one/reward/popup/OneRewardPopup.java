@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 /**
  * Full-screen activity that shows the reward widget in a WebView over a dimmed backdrop. Only one
- * instance is tracked at a time. Results go to the static callback, or out as a DATA_ACTION
+ * instance is tracked at a time. Results go to the callback given to open(), or out as a DATA_ACTION
  * broadcast when there is no callback.
  */
 public class OneRewardPopup extends Activity {
@@ -38,6 +38,8 @@ public class OneRewardPopup extends Activity {
 	private static StringCallback _onDataFromPopup;
 	private static OneRewardPopup instance = null;
 	
+	// The callback of the open() that started this popup, so a later open() does not get its results.
+	private final StringCallback _callback = _onDataFromPopup;
 	private RelativeLayout _relativeLayout;
 	private ProgressBar _spinner;
 	private WebView _webView;
@@ -325,8 +327,8 @@ public class OneRewardPopup extends Activity {
 	 */
 	void onDataFromPopup(String data) {
 		Log.d(TAG, "onDataFromPopup: " + data);
-		if(_onDataFromPopup != null) {
-			_onDataFromPopup.pass(data);
+		if(_callback != null) {
+			_callback.pass(data);
 		} else {
 			// The broadcast uses action DATA_ACTION and carries the string under the extra "data".
 			Intent intent = new Intent(DATA_ACTION);
