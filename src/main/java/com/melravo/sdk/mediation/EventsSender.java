@@ -98,8 +98,8 @@ public class EventsSender {
                             // left in place, so it is reported again on every pass until the 7-day
                             // cleanup removes it.
                             if (fileData.startsWith("[") && fileData.endsWith("]")) {
-                                // postEvents throws on a rejected post, which skips the delete and
-                                // keeps the file for the next pass.
+                                // postEvents throws on a rejected or unsent post, which skips the
+                                // delete and keeps the file for the next pass.
                                 postEvents(fileData);
                                 FileUtils.deleteFile(absolutePath);
                             } else {
@@ -271,18 +271,18 @@ public class EventsSender {
     }
 
     /**
-     * Blocking network I/O, so it must run off the main thread. It returns normally without
-     * posting when no URL is configured or no network is available.
+     * Blocking network I/O, so it must run off the main thread. It throws IOException, as for a
+     * rejected post, when no URL is configured or no network is available.
      */
     @WorkerThread
     private void postEvents(String eventsJson) throws IOException {
 
         String eventsUrl = getEventsUrl2();
         if (eventsUrl == null) {
-            return;
+            throw new IOException("No events URL configured");
         }
         if (!ConnectionUtils.isNetworkAvailable()) {
-            return;
+            throw new IOException("No network available");
         }
 
         Log.d("Sending: " + eventsJson);

@@ -16,6 +16,7 @@ public class LoadTimeoutHelper {
     private final int timeoutSeconds;
     private final EventTracker eventTracker;
     private TimerTask timerTask;
+    private Timer timer;
     private boolean timedOut = false;
 
     public LoadTimeoutHelper(int timeoutSeconds, EventTracker eventTracker) {
@@ -34,10 +35,14 @@ public class LoadTimeoutHelper {
             @Override
             public void run() {
                 // The flag change and the listener call are posted from the timer thread to the
-                // main thread.
+                // main thread. A timeout cancelled before the post runs is dropped there.
+                final TimerTask task = this;
                 MainThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timerTask != task) {
+                            return;
+                        }
                         Log.warn("Timeout waiting for provider.");
 
                         timedOut = true;
@@ -48,12 +53,14 @@ public class LoadTimeoutHelper {
                         }
 
                         timerTask = null;
+                        timer.cancel();
                     }
                 });
             }
         };
         // Delay in milliseconds, so 30 seconds gives 30000. A negative delay makes schedule throw.
-        new Timer().schedule(timerTask, timeoutSeconds * 1000);
+        timer = new Timer();
+        timer.schedule(timerTask, timeoutSeconds * 1000);
     }
 
     public enum CancelResult {
@@ -65,6 +72,7 @@ public class LoadTimeoutHelper {
         if (timerTask != null) {
             Log.debug("Cancelling timeout task");
             timerTask.cancel();
+            timer.cancel();
             timerTask = null;
         }
         // Only scheduleTimeout clears timedOut, so after a timeout this keeps returning

@@ -98,7 +98,7 @@ public class PlacementStateTracker {
         }
     }
 
-    private void addListener(String placement, StateListener stateListener) {
+    private synchronized void addListener(String placement, StateListener stateListener) {
         Log.verbose(placement);
 
         Set<StateListener> listeners = listenersByPlacement.get(placement);

@@ -105,6 +105,9 @@ public class FacebookInterstitialProvider implements AdProvider, InterstitialAdL
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(context, placementId);
             interstitialAd.setAdListener(this);
 
@@ -128,7 +131,7 @@ public class FacebookInterstitialProvider implements AdProvider, InterstitialAdL
                         @Override
                         public void run() {
                             try {
-                                listener.onFailedToLoad(AdError.UNKNOWN);
+                                listener.onFailedToLoad(AdError.INTERNAL_ERROR);
                             } catch (final Throwable t) {
                                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
                             }
@@ -136,7 +139,7 @@ public class FacebookInterstitialProvider implements AdProvider, InterstitialAdL
                     });
                 }
             } catch (Throwable t1) {
-                SdkLog.error("error:", t);
+                SdkLog.error("error:", t1);
                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t1);
             }
         }

@@ -129,6 +129,9 @@ public class FacebookRewardedVideoProvider implements AdProvider, Proguard.KeepM
             // previous load's flag.
             impressionNotified.set(false);
 
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+            }
             rewardedVideoAd = new RewardedVideoAd(context, placementId);
             rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
 
@@ -307,7 +310,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, Proguard.KeepM
             SdkLog.error("error:", t);
             ErrorReporter.getInstance().report(HandledExceptionKeys.FAILED_LOADING_ADD, t);
             try {
-                // The tracked event records INTERNAL_ERROR, but the listener receives UNKNOWN.
+                // The tracked event and the listener both get INTERNAL_ERROR.
                 eventTracker.track("OF", "re", com.melravo.sdk.mediation.AdError.INTERNAL_ERROR.name());
                 // Cancels the timeout, so it does not fire on top of this failure.
                 loadTimeoutHelper.cancelTimeout();
@@ -316,7 +319,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, Proguard.KeepM
                         @Override
                         public void run() {
                             try {
-                                listener.onFailedToLoad(com.melravo.sdk.mediation.AdError.UNKNOWN);
+                                listener.onFailedToLoad(com.melravo.sdk.mediation.AdError.INTERNAL_ERROR);
                             } catch (Throwable t) {
                                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
                             }
@@ -324,7 +327,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, Proguard.KeepM
                     });
                 }
             } catch (Throwable t1) {
-                SdkLog.error("error:", t);
+                SdkLog.error("error:", t1);
                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t1);
             }
         }

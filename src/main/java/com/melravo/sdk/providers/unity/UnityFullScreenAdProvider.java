@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMethods {
     /**
-     * Shared by every instance in the process, so UnityAdsSdk.initialize runs at most once however
-     * many providers load.
+     * Shared by every instance in the process, so UnityAdsSdk.initialize runs once however many
+     * providers load. A call that throws clears it, so the next load tries again.
      */
     private static AtomicBoolean sdkInitStarted = new AtomicBoolean(false);
 
@@ -73,7 +73,12 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
             tracker.track("LC");
             Log.assertTrue(context instanceof Activity, "context supplied must be of Activity");
             if (! sdkInitStarted.getAndSet(true)) {
-                UnityAdsSdk.initialize((Activity) context, gameId, settings.isInTestMode());
+                try {
+                    UnityAdsSdk.initialize((Activity) context, gameId, settings.isInTestMode());
+                } catch (Throwable t) {
+                    sdkInitStarted.set(false);
+                    throw t;
+                }
             }
 
             final Pam.PrivacyConsent consent = PrivacyConsentManager.getInstance(context).getConsent(AdNetworkType.UNITY);
@@ -149,6 +154,15 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
             }.start();
         } catch (Throwable t) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION,t);
+            tracker.track("OF", "re", AdError.INTERNAL_ERROR.name());
+            if (listener != null) {
+                MainThreadRunner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailedToLoad(AdError.INTERNAL_ERROR);
+                    }
+                });
+            }
         }
     }
 

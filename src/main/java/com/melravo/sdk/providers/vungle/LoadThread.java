@@ -25,9 +25,8 @@ class LoadThread extends Thread {
     @Override
     public void run() {
         try {
-            // Init runs only if no thread has started it yet. Otherwise it goes straight to the
-            // isInitialized check.
-            if (VungleFullScreenAdProvider.initLatch == null) {
+            // Until Vungle is initialized, each load starts init or waits for the one running.
+            if (!Vungle.isInitialized()) {
                 VungleFullScreenAdProvider.waitForVungleToInitialize(
                         provider.settings.getVungleMaxSecondsToWaitForInit());
             }
@@ -42,7 +41,8 @@ class LoadThread extends Thread {
                     }
                 });
             } else {
-                // A failed or timed-out init ends the load as NOT_CONFIGURED. Init is not retried.
+                // A failed or timed-out init ends the load as NOT_CONFIGURED. A later load tries
+                // init again.
                 provider.notifyFailedToLoad(AdError.NOT_CONFIGURED);
             }
         } catch (Throwable t) {

@@ -53,7 +53,8 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
     private AdListener listener;
 
     /**
-     * Set once Vungle initialization has started, so that it is only started once; released when it finishes.
+     * Set when Vungle initialization starts, so that only one runs at a time; released when it
+     * finishes, and replaced by the next init when that one failed.
      */
     static CountDownLatch initLatch;
 
@@ -155,7 +156,6 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             });
         } catch (Throwable t) {
             Log.error("error: ", t);
-            tracker.track("OF", "re", AdError.INTERNAL_ERROR.name());
             // Cancel the timeout before reporting INTERNAL_ERROR, so the failure is not followed
             // by a timeout for the same load.
             loadTimeoutHelper.cancelTimeout();
@@ -165,11 +165,17 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
     }
 
     @WorkerThread
-    static void waitForVungleToInitialize(int vungleMaxSecondsToWaitForInit) {
-        // A non-null latch means some caller already started init. This caller returns at once
-        // without waiting on it, and the outcome is judged by Vungle.isInitialized afterwards.
-        if (initLatch != null) {
+    static synchronized void waitForVungleToInitialize(int vungleMaxSecondsToWaitForInit) {
+        // Callers take turns. A latch of an init still running, or of one that succeeded, means no
+        // new init: this caller waits on it, and the outcome is judged by Vungle.isInitialized
+        // afterwards. After a failed init a new one starts.
+        if (initLatch != null && (initLatch.getCount() > 0 || Vungle.isInitialized())) {
             Log.info("Already initialized or initializing.");
+            try {
+                initLatch.await(vungleMaxSecondsToWaitForInit, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return;
         }
 
@@ -207,7 +213,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             // Vungle.isInitialized being false.
             initLatch.await(vungleMaxSecondsToWaitForInit, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            // An interrupt is swallowed. Init is not retried, because the latch stays set.
+            // An interrupt is swallowed and judged like a timeout.
             e.printStackTrace();
         }
 
