@@ -204,7 +204,7 @@ public class AndroidBilling {
 
 		if (asyncStarted == false) {
 
-			consumeItem_FinishFailed();
+			consumeItem_FinishFailed(callbacks);
 
 		}
 		else {
@@ -309,14 +309,10 @@ public class AndroidBilling {
 	}
 
 	/**
-	 * Called when startAsync() refused the request. The callback gets null for both the result and
-	 * the purchase.
+	 * Called when startAsync() refused the request, with that request's own callbacks; the running
+	 * operation goes on. The callback gets null for both the result and the purchase.
 	 */
-	private void consumeItem_FinishFailed() {
-
-		ConsumeItemCallbacks callbacks = (ConsumeItemCallbacks) _userCallbacks;
-
-		finishAsync(Operation.CONSUME_ITEM, null);
+	private void consumeItem_FinishFailed(ConsumeItemCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onConsumeFailed(null, null);
@@ -386,7 +382,7 @@ public class AndroidBilling {
 
 		if (asyncStarted == false) {
 
-			loadItemDetails_FinishFailed();
+			loadItemDetails_FinishFailed(callbacks);
 
 		}
 		else {
@@ -429,11 +425,7 @@ public class AndroidBilling {
 
 	}
 
-	private void loadItemDetails_FinishFailed() {
-
-		LoadItemDetailsCallbacks callbacks = (LoadItemDetailsCallbacks) _userCallbacks;
-
-		finishAsync(Operation.LOAD_ITEM_DETAILS, null);
+	private void loadItemDetails_FinishFailed(LoadItemDetailsCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onLoadItemDetailsFailed(null, null);
@@ -458,7 +450,7 @@ public class AndroidBilling {
 
 		if (asyncStarted == false) {
 
-			loadInventory_FinishFailed();
+			loadInventory_FinishFailed(callbacks);
 
 		}
 		else {
@@ -503,11 +495,7 @@ public class AndroidBilling {
 
 	}
 
-	private void loadInventory_FinishFailed() {
-
-		LoadPlayerInventoryCallbacks callbacks = (LoadPlayerInventoryCallbacks) _userCallbacks;
-
-		finishAsync(Operation.LOAD_INVENTORY, null);
+	private void loadInventory_FinishFailed(LoadPlayerInventoryCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onLoadInventoryFailed(null, null);
@@ -563,7 +551,7 @@ public class AndroidBilling {
 
 		if (!asyncStarted) {
 			
-			purchaseItem_FinishFailed();
+			purchaseItem_FinishFailed(callbacks);
 
 		}
 
@@ -675,11 +663,7 @@ public class AndroidBilling {
 
 	}
 
-	private void purchaseItem_FinishFailed() {
-
-		PurchaseItemCallbacks callbacks = (PurchaseItemCallbacks) _userCallbacks;
-
-		finishAsync(Operation.PURCHASE_ITEM, null);
+	private void purchaseItem_FinishFailed(PurchaseItemCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onPurchaseFailed(null, null);
@@ -733,7 +717,7 @@ public class AndroidBilling {
 
 		if (!asyncStarted) {
 			
-			purchaseSubscriptionItem_FinishFailed();
+			purchaseSubscriptionItem_FinishFailed(callbacks);
 
 		}
 
@@ -832,11 +816,7 @@ public class AndroidBilling {
 
 	}
 
-	private void purchaseSubscriptionItem_FinishFailed() {
-
-		PurchaseItemCallbacks callbacks = (PurchaseItemCallbacks) _userCallbacks;
-
-		finishAsync(Operation.PURCHASE_SUBSCRIPTION_ITEM, null);
+	private void purchaseSubscriptionItem_FinishFailed(PurchaseItemCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onPurchaseFailed(null, null);
@@ -899,7 +879,7 @@ public class AndroidBilling {
 
 		if (asyncStarted == false) {
 
-			startBillingService_FinishFailed();
+			startBillingService_FinishFailed(callbacks);
 
 		}
 		else {
@@ -943,11 +923,7 @@ public class AndroidBilling {
 
 	}
 
-	private void startBillingService_FinishFailed() {
-
-		StartBillingServiceCallbacks callbacks = (StartBillingServiceCallbacks) _userCallbacks;
-
-		finishAsync(Operation.START_BILLING_SERVICE, null);
+	private void startBillingService_FinishFailed(StartBillingServiceCallbacks callbacks) {
 
 		if (callbacks != null) {
 			callbacks.onStartBillingServiceFailed(null);

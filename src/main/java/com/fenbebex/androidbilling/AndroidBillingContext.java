@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Defines the AndroidBilling Context. It instantiates the AndroidBilling
@@ -119,12 +120,16 @@ public class AndroidBillingContext extends FREContext
 
 //-----------------------------------------------------------
 /**
- * Disposes of the context. Nothing is released here.
+ * Disposes of the context, stopping the billing service if one was created.
  */
 
 	// This must match the FREContext definition.
 	public void dispose()
 	{
+		if (_billing != null)
+		{
+			_billing.stopBillingService();
+		}
 	}
 	
 //-----------------------------------------------------------
@@ -157,11 +162,17 @@ public class AndroidBillingContext extends FREContext
 
 	private void consumeItem(String itemId)
 	{
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try
 		{
 			flagStartAsync(ASYNC_CONSUME_ITEM);
 		}catch(Exception e)
 		{
+			// A refusal whose event is dropped leaves the pending event's data alone.
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.CONSUME_FAILED))
+			{
+				return;
+			}
 			// The -1008 response code is shared by every start rejected because another async
 			// operation is flagged. The thrown message, naming both operations, becomes the error
 			// text.
@@ -644,11 +655,16 @@ public class AndroidBillingContext extends FREContext
 
 	private void loadItemDetails(List<String> itemIds)
 	{
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try
 		{
 			flagStartAsync(ASYNC_LOAD_ITEM_DETAILS);
 		}catch(Exception e)
 		{
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.ITEM_DETAILS_FAILED))
+			{
+				return;
+			}
 			_result		= new IabResult(-1008, e.getMessage());
 			_inventory	= null;
 			dispatchEventToAS3(AndroidBillingStatusEvent.ITEM_DETAILS_FAILED);
@@ -699,11 +715,16 @@ public class AndroidBillingContext extends FREContext
 
 	private void loadPlayerInventory(boolean withItemDetails, List<String> extraDetailItemIds)
 	{
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try
 		{
 			flagStartAsync(ASYNC_LOAD_PLAYER_INVENTORY);
 		}catch(Exception e)
 		{
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.INVENTORY_FAILED))
+			{
+				return;
+			}
 			_result		= new IabResult(-1008, e.getMessage());
 			_inventory	= null;
 			dispatchEventToAS3(AndroidBillingStatusEvent.INVENTORY_FAILED);
@@ -755,16 +776,19 @@ public class AndroidBillingContext extends FREContext
 
 	private void purchaseItem(String itemId, String payload)
 	{
-		// Set the item ID for the dispatched event.
-		_itemId = itemId;
-
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try
 		{
 			flagStartAsync(ASYNC_PURCHASE_ITEM);
 		}catch(Exception e)
 		{
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.PURCHASE_FAILED))
+			{
+				return;
+			}
 			_result		= new IabResult(-1008, e.getMessage());
 			_purchase	= null;
+			_itemId		= itemId;
 			dispatchEventToAS3(AndroidBillingStatusEvent.PURCHASE_FAILED);
 			return;
 		}
@@ -777,23 +801,24 @@ public class AndroidBillingContext extends FREContext
 			{
 				public void onPurchaseFailed(IabResult result, Purchase purchase)
 				{
-					purchaseItem_FinishAsync(result, purchase, AndroidBillingStatusEvent.PURCHASE_FAILED);
+					purchaseItem_FinishAsync(itemId, result, purchase, AndroidBillingStatusEvent.PURCHASE_FAILED);
 				}
 				
 				public void onPurchaseSucceeded(IabResult result, Purchase purchase)
 				{
-					purchaseItem_FinishAsync(result, purchase, AndroidBillingStatusEvent.PURCHASE_SUCCEEDED);
+					purchaseItem_FinishAsync(itemId, result, purchase, AndroidBillingStatusEvent.PURCHASE_SUCCEEDED);
 				}
 			}
 		);
 	}
 
 	// Method called by async callback after an async item purchase has been performed.
-	private void purchaseItem_FinishAsync(IabResult result, Purchase purchase, AndroidBillingStatusEvent event)
+	private void purchaseItem_FinishAsync(String itemId, IabResult result, Purchase purchase, AndroidBillingStatusEvent event)
 	{
-		// _itemId is not written here; it was set in purchaseItem before the operation started.
+		// _itemId is written here, as a purchase refused meanwhile may have written its own.
 		synchronized(this._lock)
 		{
+			_itemId = itemId;
 			_result = result;
 			_purchase = purchase;
 	
@@ -814,11 +839,16 @@ public class AndroidBillingContext extends FREContext
 
 	private void purchaseSubscriptionItem(String itemId, String payload)
 	{
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try
 		{
 			flagStartAsync(ASYNC_PURCHASE_SUBSCRIPTION_ITEM);
 		}catch(Exception e)
 		{
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.PURCHASE_FAILED))
+			{
+				return;
+			}
 			_result		= new IabResult(-1008, e.getMessage());
 			_purchase	= null;
 			_itemId		= itemId;
@@ -834,18 +864,24 @@ public class AndroidBillingContext extends FREContext
 			{
 				public void onPurchaseFailed(IabResult result, Purchase purchase)
 				{
-					_result		= result;
-					_purchase	= purchase;
-					_itemId		= itemId;
-					dispatchEventToAS3(AndroidBillingStatusEvent.PURCHASE_FAILED);
+					synchronized(_lock)
+					{
+						_result		= result;
+						_purchase	= purchase;
+						_itemId		= itemId;
+						dispatchEventToAS3(AndroidBillingStatusEvent.PURCHASE_FAILED);
+					}
 				}
 				
 				public void onPurchaseSucceeded(IabResult result, Purchase purchase)
 				{
-					_result		= result;
-					_purchase	= purchase;
-					_itemId 	= itemId;
-					dispatchEventToAS3(AndroidBillingStatusEvent.PURCHASE_SUCCEEDED);
+					synchronized(_lock)
+					{
+						_result		= result;
+						_purchase	= purchase;
+						_itemId 	= itemId;
+						dispatchEventToAS3(AndroidBillingStatusEvent.PURCHASE_SUCCEEDED);
+					}
 				}
 			}
 		);
@@ -868,6 +904,10 @@ public class AndroidBillingContext extends FREContext
 			flagStartAsync(ASYNC_START_BILLING_SERVICE);
 		}catch(Exception e)
 		{
+			if (!isEventRelatedToOperation(AndroidBillingStatusEvent.SERVICE_NOT_SUPPORTED))
+			{
+				return;
+			}
 			_result = new IabResult(-1008, e.getMessage());
 			dispatchEventToAS3(AndroidBillingStatusEvent.SERVICE_NOT_SUPPORTED);
 			return;
@@ -1506,9 +1546,12 @@ public class AndroidBillingContext extends FREContext
 					Context gameContext = getActivity().getApplicationContext();
 					
 					// _billing must be assigned before startBillingService runs, because that
-					// method calls straight into it. The start can still be rejected afterwards if
-					// another async operation is flagged.
-					_billing = new AndroidBilling(gameContext);
+					// method calls straight into it. While another async operation is flagged the
+					// start is rejected, so the billing that operation runs on is kept.
+					if (!_asyncInProgress)
+					{
+						_billing = new AndroidBilling(gameContext);
+					}
 					startBillingService(base64EncodedPublicKey);
 				}
 	

@@ -57,7 +57,7 @@ public class AndroidBilling {
         AndroidBillingLogger.logVerbose(TAG, "consumeItem: Entered method.");
         boolean asyncStarted = startAsync(Operation.CONSUME_ITEM, callbacks, null);
         if (!asyncStarted) {
-            consumeItem_FinishFailed();
+            consumeItem_FinishFailed(callbacks);
             return;
         }
 
@@ -135,12 +135,9 @@ public class AndroidBilling {
         return purchase;
     }
 
-    private void consumeItem_FinishFailed()
+    private void consumeItem_FinishFailed(ConsumeItemCallbacks callbacks)
     {
         AndroidBillingLogger.logDebug(TAG, "consumeItem_FinishFailed: Entered method.");
-        ConsumeItemCallbacks callbacks = (ConsumeItemCallbacks) _userCallbacks;
-
-        finishAsync(Operation.CONSUME_ITEM, null);
         if (callbacks != null) {
             callbacks.onConsumeFailed(null, null);
         }
@@ -195,7 +192,7 @@ public class AndroidBilling {
         AndroidBillingLogger.logVerbose(TAG, "loadItemDetails: Entered method.");
         boolean asyncStarted = startAsync(Operation.LOAD_ITEM_DETAILS, callbacks, null);
         if (!asyncStarted) {
-            loadItemDetails_FinishFailed();
+            loadItemDetails_FinishFailed(callbacks);
             return;
         }
 
@@ -220,12 +217,9 @@ public class AndroidBilling {
         });
     }
 
-    private void loadItemDetails_FinishFailed()
+    private void loadItemDetails_FinishFailed(LoadItemDetailsCallbacks callbacks)
     {
         AndroidBillingLogger.logVerbose(TAG, "loadItemDetails_FinishFailed: Entered method.");
-        LoadItemDetailsCallbacks callbacks = (LoadItemDetailsCallbacks) _userCallbacks;
-
-        finishAsync(Operation.LOAD_ITEM_DETAILS, null);
         if (callbacks != null) {
             callbacks.onLoadItemDetailsFailed(null, null);
         }
@@ -236,7 +230,7 @@ public class AndroidBilling {
         AndroidBillingLogger.logVerbose(TAG, "loadInventory: Entered method.");
         boolean asyncStarted = startAsync(Operation.LOAD_INVENTORY, callbacks, null);
         if (!asyncStarted) {
-            loadInventory_FinishFailed();
+            loadInventory_FinishFailed(callbacks);
             return;
         }
 
@@ -262,12 +256,9 @@ public class AndroidBilling {
         });
     }
 
-    private void loadInventory_FinishFailed()
+    private void loadInventory_FinishFailed(LoadPlayerInventoryCallbacks callbacks)
     {
         AndroidBillingLogger.logVerbose(TAG, "loadInventory_FinishFailed: Entered method.");
-        LoadPlayerInventoryCallbacks callbacks = (LoadPlayerInventoryCallbacks) _userCallbacks;
-
-        finishAsync(Operation.LOAD_INVENTORY, null);
         if (callbacks != null) {
             callbacks.onLoadInventoryFailed(null, null);
         }
@@ -310,7 +301,7 @@ public class AndroidBilling {
 
         boolean asyncStarted = startAsync(Operation.PURCHASE_ITEM, callbacks, purchaseItemHandler);
         if (!asyncStarted) {
-            purchaseItem_FinishFailed();
+            purchaseItem_FinishFailed(callbacks);
         }
     }
 
@@ -409,11 +400,9 @@ public class AndroidBilling {
         }
     }
 
-    private void purchaseItem_FinishFailed()
+    private void purchaseItem_FinishFailed(PurchaseItemCallbacks callbacks)
     {
         AndroidBillingLogger.logVerbose(TAG, "purchaseItem_FinishFailed: Entered method.");
-        PurchaseItemCallbacks callbacks = (PurchaseItemCallbacks) _userCallbacks;
-        finishAsync(Operation.PURCHASE_ITEM, null);
         if (callbacks != null) {
             callbacks.onPurchaseFailed(null, null);
         }
@@ -451,7 +440,7 @@ public class AndroidBilling {
 
         boolean asyncStarted = startAsync(Operation.PURCHASE_SUBSCRIPTION_ITEM, callbacks, purchaseItemHandler);
         if (!asyncStarted) {
-            purchaseSubscriptionItem_FinishFailed();
+            purchaseSubscriptionItem_FinishFailed(callbacks);
         }
     }
 
@@ -528,11 +517,9 @@ public class AndroidBilling {
         }
     }
 
-    private void purchaseSubscriptionItem_FinishFailed()
+    private void purchaseSubscriptionItem_FinishFailed(PurchaseItemCallbacks callbacks)
     {
         AndroidBillingLogger.logVerbose(TAG, "purchaseSubscriptionItem_FinishFailed: Entered method.");
-        PurchaseItemCallbacks callbacks = (PurchaseItemCallbacks) _userCallbacks;
-        finishAsync(Operation.PURCHASE_SUBSCRIPTION_ITEM, null);
         if (callbacks != null) {
             callbacks.onPurchaseFailed(null, null);
         }
@@ -585,7 +572,7 @@ public class AndroidBilling {
 
         boolean asyncStarted = startAsync(Operation.START_BILLING_SERVICE, callbacks, null);
         if (!asyncStarted) {
-            startBillingService_FinishFailed();
+            startBillingService_FinishFailed(callbacks);
             return;
         }
 
@@ -610,12 +597,9 @@ public class AndroidBilling {
         });
     }
 
-    private void startBillingService_FinishFailed()
+    private void startBillingService_FinishFailed(StartBillingServiceCallbacks callbacks)
     {
         AndroidBillingLogger.logVerbose(TAG, "startBillingService_FinishFailed: Entered method.");
-        StartBillingServiceCallbacks callbacks = (StartBillingServiceCallbacks) _userCallbacks;
-
-        finishAsync(Operation.START_BILLING_SERVICE, null);
         if (callbacks != null) {
             callbacks.onStartBillingServiceFailed(null);
         }
@@ -738,8 +722,8 @@ public class AndroidBilling {
     }
 
     /**
-     * Marker type for the callback sets. The _FinishFailed methods cast the stored callbacks back
-     * to the set their operation expects.
+     * Marker type for the callback sets. The _FinishFailed methods tell the refused caller through
+     * its own set and leave the running operation's alone.
      */
     public interface UserCallbacks
     {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Native extension context for billing. Each ActionScript call runs under _lock; long operations
@@ -90,6 +91,9 @@ public class AndroidBillingContext extends FREContext {
 
 	@Override
 	public void dispose() {
+		if (_billing != null) {
+			_billing.stopBillingService();
+		}
 	}
 
 	private void clearBillingEvent(String id){
@@ -135,6 +139,7 @@ public class AndroidBillingContext extends FREContext {
 			return;	
 		}
 		
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try {
 			flagStartAsync(ASYNC_CONSUME_ITEM);
 		} catch (Exception ex) {
@@ -413,6 +418,7 @@ public class AndroidBillingContext extends FREContext {
 			return;
 		}
 		
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try {
 			flagStartAsync(ASYNC_LOAD_ITEM_DETAILS);
 		} catch (Exception ex) {
@@ -422,7 +428,8 @@ public class AndroidBillingContext extends FREContext {
 			model.inventory = null;
 			model.dispatchedEvent = AndroidBillingStatusEvent.ITEM_DETAILS_FAILED;
 			
-			dispatchEventToAS3(model.dispatchedEvent, model.id);
+			// Sent past the operation filter: this failure answers the call just made.
+			dispatchStatusEventAsync(model.dispatchedEvent.getCode(), model.id);
 			return;
 		}
 
@@ -455,6 +462,7 @@ public class AndroidBillingContext extends FREContext {
 	 * goes straight to the failure path.
 	 */
 	private void loadPlayerInventory(boolean loadSkuDetails, List<String> detailsItemIds) {
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try {
 			flagStartAsync(ASYNC_LOAD_PLAYER_INVENTORY);
 		} catch(Exception ex) {
@@ -464,7 +472,8 @@ public class AndroidBillingContext extends FREContext {
 			model.inventory = null;
 			model.dispatchedEvent = AndroidBillingStatusEvent.INVENTORY_FAILED;
 			
-			dispatchEventToAS3(model.dispatchedEvent, model.id);
+			// Sent past the operation filter: this failure answers the call just made.
+			dispatchStatusEventAsync(model.dispatchedEvent.getCode(), model.id);
 			return;
 		}
 
@@ -504,6 +513,7 @@ public class AndroidBillingContext extends FREContext {
 			return;	
 		}
 
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try {
 			flagStartAsync(ASYNC_PURCHASE_ITEM);
 		} catch (Exception ex) {
@@ -553,6 +563,7 @@ public class AndroidBillingContext extends FREContext {
 			return;	
 		}
 		
+		Objects.requireNonNull(_billing, "Billing is null.");
 		try {
 			flagStartAsync(ASYNC_PURCHASE_SUBSCRIPTION_ITEM);
 		} catch (Exception ex) {
@@ -607,7 +618,8 @@ public class AndroidBillingContext extends FREContext {
 			model.result = new IabResult(-1008, ex.getMessage());			
 			model.dispatchedEvent = AndroidBillingStatusEvent.SERVICE_NOT_SUPPORTED;
 			
-			dispatchEventToAS3(model.dispatchedEvent, model.id);
+			// Sent past the operation filter: this failure answers the call just made.
+			dispatchStatusEventAsync(model.dispatchedEvent.getCode(), model.id);
 			return;
 		}
 
@@ -725,7 +737,11 @@ public class AndroidBillingContext extends FREContext {
 					Activity activity = getActivity();
 					Context applicationContext = activity.getApplicationContext();
 	
-					_billing = new AndroidBilling(applicationContext);
+					// While another operation is flagged the start is refused, so the billing that
+					// operation runs on is kept.
+					if (!_asyncInProgress) {
+						_billing = new AndroidBilling(applicationContext);
+					}
 	
 					// The SUCCESS returned below only means the start was requested; the outcome
 					// arrives later as SERVICE_READY or SERVICE_NOT_SUPPORTED.

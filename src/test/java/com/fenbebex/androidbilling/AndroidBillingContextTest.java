@@ -5,6 +5,7 @@ import static example.AirHost.ids;
 import static example.AirHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,61 @@ public class AndroidBillingContextTest {
 		air.call("flagEndAsync");
 		air.call("consumeItem", text("coins_100"));
 		assertEquals("consumeFailed error", events.get(2));
+	}
+
+	@Test
+	public void callsTheBillingRefusesWhileALoadRunsFailToTheirOwnCallers() throws Exception {
+		startService();
+		air.callNow("loadItemDetails", ids("coins_100"));
+		air.callNow("loadItemDetails", ids("coins_500"));
+		air.callNow("flagEndAsync");
+		// The context is free again, but the billing still loads.
+		air.callNow("consumeItem", text("coins_100"));
+		air.callNow("flagEndAsync");
+		air.callNow("purchaseItem", text("coins_100"), text("payload-1"));
+		air.callNow("flagEndAsync");
+		air.callNow("purchaseSubscriptionItem", text("vip_month"), text("payload-2"));
+		air.callNow("flagEndAsync");
+		air.callNow("loadPlayerInventory", FREObject.newObject(true), ids());
+		air.callNow("flagEndAsync");
+		air.callNow("loadItemDetails", ids("coins_500"));
+		assertTrue(air.callNow("isOperationInProgress").getAsBool());
+		assertEquals(Arrays.asList("itemDetailsFailed error", "consumeFailed error", "purchaseFailed error", "purchaseFailed error",
+				"inventoryFailed error", "itemDetailsFailed error"), events);
+
+		AirHostExample.settle();
+		assertEquals("itemDetailsLoaded status", events.get(6));
+	}
+
+	@Test
+	public void aRefusedCallLeavesTheDataOfTheOperationBeforeIt() throws Exception {
+		startService();
+		air.call("loadItemDetails", ids("coins_100"));
+		air.call("purchaseItem", text("coins_500"), text("payload-1"));
+		assertEquals(1, ((FREArray) air.call("getBillingEvent").getProperty("itemDetails")).getLength());
+
+		air.call("flagEndAsync");
+		air.callNow("purchaseItem", text("coins_100"), text("payload-1"));
+		air.callNow("purchaseItem", text("coins_500"), text("payload-2"));
+		assertTrue(air.callNow("getBillingErrorEvent").toString().contains("{itemId=\"coins_500\"}"));
+		AirHostExample.settle();
+		assertTrue(air.call("getBillingErrorEvent").toString().contains("\"User canceled.\", -1005) {itemId=\"coins_100\"}"));
+	}
+
+	@Test
+	public void aCallBeforeStartBillingServiceLeavesTheStartFree() throws Exception {
+		assertThrows(NullPointerException.class, () -> air.callNow("consumeItem", text("coins_100")));
+		air.call("startBillingService", text(KEY));
+		assertEquals(Arrays.asList("serviceReady status"), events);
+	}
+
+	@Test
+	public void aSecondStartWhileTheFirstRunsKeepsTheBillingItStarts() throws Exception {
+		air.callNow("startBillingService", text(KEY));
+		air.callNow("startBillingService", text(KEY));
+		AirHostExample.settle();
+		assertEquals(Arrays.asList("serviceNotSupported error", "serviceReady status"), events);
+		assertTrue(air.call("isBillingServiceRunning").getAsBool());
 	}
 
 	@Test

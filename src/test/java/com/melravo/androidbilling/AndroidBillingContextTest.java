@@ -181,6 +181,41 @@ public class AndroidBillingContextTest {
 	}
 
 	@Test
+	public void callsRefusedWhileALoadRunsFailToTheirOwnCallers() throws Exception {
+		startService();
+		callNow("loadItemDetails", ids("coins_100"));
+		callNow("loadPlayerInventory", FREObject.newObject(true), ids());
+		assertEquals(Arrays.asList("inventoryFailed 3"), events);
+		assertTrue(callNow("getBillingErrorEvent", text("3")).toString().contains("\"Can't start async operation (loadPlayerInventory) "
+				+ "because another async operation(loadItemDetails) is in progress.\", -1008"));
+
+		callNow("flagEndAsync");
+		// The context is free again, but the billing still loads.
+		callNow("consumeItem", text("coins_100"));
+		callNow("flagEndAsync");
+		callNow("purchaseItem", text("coins_100"), text("payload-1"));
+		assertEquals(Arrays.asList("inventoryFailed 3", "consumeFailed 4", "purchaseFailed 5"), events);
+		assertTrue(callNow("isOperationInProgress").getAsBool());
+	}
+
+	@Test
+	public void consumeOrPurchaseBeforeStartBillingServiceLeavesTheStartFree() throws Exception {
+		assertThrows(NullPointerException.class, () -> callNow("consumeItem", text("coins_100")));
+		assertThrows(NullPointerException.class, () -> callNow("purchaseItem", text("coins_100"), text("payload-1")));
+		call("startBillingService", text(KEY));
+		assertEquals(Arrays.asList("serviceReady 2"), events);
+	}
+
+	@Test
+	public void aSecondStartWhileTheFirstRunsKeepsTheBillingItStarts() throws Exception {
+		callNow("startBillingService", text(KEY));
+		callNow("startBillingService", text(KEY));
+		AirHostExample.settle();
+		assertEquals(Arrays.asList("serviceNotSupported 2", "serviceReady 3"), events);
+		assertTrue(call("isBillingServiceRunning").getAsBool());
+	}
+
+	@Test
 	public void loadingBeforeStartBillingServiceHasNoBillingToAsk() throws Exception {
 		// As the context says, every call but startBillingService needs the billing it creates.
 		assertThrows(NullPointerException.class, () -> callNow("loadItemDetails", ids("coins_100")));
