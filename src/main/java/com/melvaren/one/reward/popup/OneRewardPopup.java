@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class OneRewardPopup extends Activity {
 
 		setContentView(_relativeLayout, layoutParams);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Hide the status and navigation bars.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -152,13 +153,12 @@ public class OneRewardPopup extends Activity {
 		webViewSettings.setSupportMultipleWindows(false);
 		_webView.setVerticalScrollBarEnabled(false);
 		_webView.setHorizontalScrollBarEnabled(false);
-		_webView.setBackgroundColor(0x00000000);
+		_webView.setBackgroundColor(Color.TRANSPARENT);
 		_webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 		_webView.setWebViewClient(new JSCustomWebViewClient());
 
-		JSInterface _jsInterface = new JSInterface(this);
 		// The page reaches JSInterface under the name APP. onDestroy removes it again.
-		_webView.addJavascriptInterface(_jsInterface, "APP");
+		_webView.addJavascriptInterface(new JSInterface(this), "APP");
 		Log.d(TAG, " onCreate - pre webView.loadUrl: ");
 		_webView.loadUrl(config.getWidgetUrl());
 		// A tap on the backdrop closes the popup only while the page is loading;
@@ -205,7 +205,7 @@ public class OneRewardPopup extends Activity {
 		// no more timer or page callbacks reach this activity.
 		cancelTimer();
 		_webView.setWebViewClient(null);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			_webView.removeJavascriptInterface("APP");
 		relativeLayoutIn.removeView(_webView);
 		_webView.destroy();
