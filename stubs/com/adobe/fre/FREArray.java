@@ -17,7 +17,7 @@ public class FREArray extends FREObject {
 
 	private FREArray(String vectorClass, int numElements, boolean fixed) {
 		super(null, vectorClass == null ? "Array" : "Vector.<" + vectorClass + ">", null);
-		this.elements = new ArrayList<FREObject>(Collections.nCopies(numElements, (FREObject) null));
+		this.elements = new ArrayList<FREObject>(Collections.nCopies(numElements, null));
 		this.vectorClass = vectorClass;
 		this.fixed = fixed;
 	}
