@@ -84,7 +84,7 @@ public class EventsSender {
                         Log.d("Deleting stale file: " + file.getName());
                         file.delete();
                     } else {
-                        String eventsUrl = getEventsUrl2();
+                        String eventsUrl = getEventsUrl();
                         // With no events URL yet (for example, config not loaded), the file is
                         // kept for a later pass.
                         if (eventsUrl == null) {
@@ -142,8 +142,8 @@ public class EventsSender {
 
             if (!events.isEmpty()) {
                 String uid = UserIdProvider.getUserId();
-                List<String> crossSegments = getCrossSegments2();
-                List<String> externalMediationSegments = getExternalMediationSegments2();
+                List<String> crossSegments = getCrossSegments();
+                List<String> externalMediationSegments = getExternalMediationSegments();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("[");
 
@@ -218,7 +218,7 @@ public class EventsSender {
      * Any failure reading the config, including one not yet loaded, yields null instead of
      * throwing.
      */
-    private List<String> getCrossSegments2() {
+    private List<String> getCrossSegments() {
         try {
             return MediationConfigProvider.getInstance().getConfig().getCrossSegments();
         } catch (Throwable ignored) {
@@ -226,7 +226,7 @@ public class EventsSender {
         }
     }
 
-    private List<String> getExternalMediationSegments2() {
+    private List<String> getExternalMediationSegments() {
         try {
             return MediationConfigProvider.getInstance().getConfig().getExternalMediationSegments();
         } catch (Throwable ignored) {
@@ -262,7 +262,7 @@ public class EventsSender {
     }
 
     @Nullable
-    private String getEventsUrl2() {
+    private String getEventsUrl() {
         try {
             return MediationConfigProvider.getInstance().getConfig().getEventsUrl();
         } catch (Throwable ignored) {
@@ -277,7 +277,7 @@ public class EventsSender {
     @WorkerThread
     private void postEvents(String eventsJson) throws IOException {
 
-        String eventsUrl = getEventsUrl2();
+        String eventsUrl = getEventsUrl();
         if (eventsUrl == null) {
             throw new IOException("No events URL configured");
         }

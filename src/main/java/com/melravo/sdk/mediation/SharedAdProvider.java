@@ -315,9 +315,9 @@ class SharedAdProvider {
     /**
      * Gives each listed holder the passed set, whichever set that is.
      */
-    private void applyNotificationTypes(List<AdHolder> holdersToNotify, EnumSet<NotificationType> noLongerAvailableTypes) {
+    private void applyNotificationTypes(List<AdHolder> holdersToNotify, EnumSet<NotificationType> notificationTypes) {
         for (AdHolder holder : holdersToNotify) {
-            holder.setNotificationTypes(noLongerAvailableTypes);
+            holder.setNotificationTypes(notificationTypes);
         }
     }
 

@@ -89,7 +89,7 @@ public class AdmobInterstitialProvider extends AdListener implements AdProvider,
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         try {
             // A result after the load timeout is dropped, so this path adds no second load
             // outcome.
@@ -97,7 +97,7 @@ public class AdmobInterstitialProvider extends AdListener implements AdProvider,
                 return;
             }
             // Final so the posted runnable can capture it.
-            final AdError error = AdmobUtils.toAdError(i);
+            final AdError error = AdmobUtils.toAdError(errorCode);
             eventLogger.trackWithParam("OF", "re", error.name());
             Log.trace(error.name());
             if (listener != null) {

@@ -256,11 +256,11 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
                         }
 
                         @Override
-                        public void onAdStarted(String s) {
+                        public void onAdStarted(String placement) {
                             // This handler runs on the SDK's thread. Only the listener calls are
                             // moved to the main thread.
                             try {
-                                Log.verbose(s);
+                                Log.verbose(placement);
                                 tracker.track("OO");
                                 tracker.track("OI");
 
