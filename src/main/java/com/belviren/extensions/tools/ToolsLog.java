@@ -21,14 +21,14 @@ public class ToolsLog implements FREFunction {
 			log(TOOLS_TAG, "Log entry is invalid.");
 		} else {
 
-			String str = null;
+			String message = null;
 			String src = null;
 			// If an argument is missing or has the wrong type, these defaults stay: debug level,
 			// no source, no message.
-			int level = 3;
+			int level = Log.DEBUG;
 
 			try {
-				str = args[0].getAsString();
+				message = args[0].getAsString();
 			} catch (Exception e) {
 
 			}
@@ -43,7 +43,7 @@ public class ToolsLog implements FREFunction {
 
 			}
 			try {
-				log(level, src, str);
+				log(level, src, message);
 			} catch (Exception t) {
 				Log.e(TOOLS_TAG, "Error: " + t.getMessage(), t);
 			}
@@ -56,12 +56,12 @@ public class ToolsLog implements FREFunction {
 	/**
 	 * The argument is passed as the message with no tag.
 	 */
-	public static void log(String tag) {
-		log(null, tag);
+	public static void log(String message) {
+		log(null, message);
 	}
 
 	public static void log(String tag, String message) {
-		log(3, tag, message);
+		log(Log.DEBUG, tag, message);
 	}
 
 	public static void log(int level, String tag, String message) {
@@ -81,20 +81,20 @@ public class ToolsLog implements FREFunction {
 			normalisedMessage = buf.toString();
 		}
 
-		// Levels use android.util.Log priorities. 7 is logged as an error, and unknown values fall
+		// Levels use android.util.Log priorities. ASSERT is logged as an error, and unknown values fall
 		// back to debug.
 		switch (level) {
-		case 2:
+		case Log.VERBOSE:
 			Log.v(TAG, normalisedMessage);
 			break;
-		case 4:
+		case Log.INFO:
 			Log.i(TAG, normalisedMessage);
 			break;
-		case 5:
+		case Log.WARN:
 			Log.w(TAG, normalisedMessage);
 			break;
-		case 6:
-		case 7:
+		case Log.ERROR:
+		case Log.ASSERT:
 			Log.e(TAG, normalisedMessage);
 			break;
 		default:
@@ -103,10 +103,7 @@ public class ToolsLog implements FREFunction {
 	}
 
 	public static boolean isEnabled(int level) {
-		if (loggerEnabled)
-			return true;
-		else
-			return false;
+		return loggerEnabled;
 	}
 
 }
