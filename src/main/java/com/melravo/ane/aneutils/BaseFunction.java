@@ -212,9 +212,7 @@ public abstract class BaseFunction implements FREFunction {
 
   protected final long asLong(FREObject arg) {
     // Goes through double, so values beyond 2^53 (9007199254740992) lose precision.
-    long result = (long) asDouble(arg);
-
-    return result;
+    return (long) asDouble(arg);
   }
 
   /**
@@ -252,11 +250,9 @@ public abstract class BaseFunction implements FREFunction {
         strings = new ArrayList<String>(length);
 
         for (int index = 0; index < length; ++index) {
-          FREObject object = array.getObjectAt((long) index);
+          FREObject object = array.getObjectAt(index);
 
-          String str = asString(object);
-
-          strings.add(str);
+          strings.add(asString(object));
         }
       }
     }
