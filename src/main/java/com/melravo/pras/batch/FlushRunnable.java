@@ -11,7 +11,6 @@ public final class FlushRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EventBatcher batcher = this.batcher;
         // Cleared first so later events can schedule a new flush.
         batcher.flushScheduled = false;
         // A null token drops every queued message on this handler.

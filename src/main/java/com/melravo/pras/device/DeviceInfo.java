@@ -52,7 +52,7 @@ public final class DeviceInfo {
         if (pInfo != null) {
             // getLongVersionCode exists only from API 28; older releases expose just the int
             // versionCode field.
-            if (Build.VERSION.SDK_INT >= 28) { // Build.VERSION_CODES.P
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 appVersionCode = pInfo.getLongVersionCode();
             } else {
                 appVersionCode = pInfo.versionCode;
@@ -62,12 +62,11 @@ public final class DeviceInfo {
         // Any exception, no active network or another transport leaves this UNKNOWN.
         this.connectionType = ConnectionType.UNKNOWN;
         try {
-            int sdk = android.os.Build.VERSION.SDK_INT;
             final ConnectivityManager cm =
                     this.context.getSystemService(ConnectivityManager.class);
 
             if (cm != null) {
-                if (sdk >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
                     if (networkCapabilities != null) {
                         // Wi-Fi is tested first, so a network with both transports counts as WIFI.
@@ -114,9 +113,8 @@ public final class DeviceInfo {
             if (Build.MANUFACTURER != null) {
                 result.put("vendor", Build.MANUFACTURER);
             }
-            // "android_id" is the Settings.Secure.ANDROID_ID key; the value is read twice.
-            if (Settings.Secure.getString(context.getContentResolver(), "android_id") != null) {
-                result.put("sdkAndroidId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+            if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) != null) {
+                result.put("sdkAndroidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             }
         } catch (JSONException e) {
             /* Do nothing */
@@ -137,28 +135,28 @@ public final class DeviceInfo {
      * the sides are 800 and 1280 dp, so the result is true.
      */
     public static boolean isTablet(AppCompatActivity context) {
-        boolean pre_honeycomb_device = false;
+        boolean isTablet = false;
         try {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 // Without a window manager, the configuration's smallest width is used instead.
                 if (context.getResources().getConfiguration().smallestScreenWidthDp >= 700) {
-                    pre_honeycomb_device = true;
+                    isTablet = true;
                 }
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 // Real metrics include the system bar areas, which plain metrics leave out.
                 wm.getDefaultDisplay().getRealMetrics(displayMetrics);
                 // Smallest screen side in density-independent pixels
-                float smallestSideDp = Math.min(displayMetrics.widthPixels / (displayMetrics.xdpi / 160.0f),
-                        displayMetrics.heightPixels / (displayMetrics.ydpi / 160.0f));
+                float smallestSideDp = Math.min(displayMetrics.widthPixels / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT),
+                        displayMetrics.heightPixels / (displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT));
                 return smallestSideDp >= 700.0f;
             }
         } catch (Exception e) {
             if (context.getResources().getConfiguration().smallestScreenWidthDp >= 700) {
-                pre_honeycomb_device = true;
+                isTablet = true;
             }
         }
-        return pre_honeycomb_device;
+        return isTablet;
     }
 }
