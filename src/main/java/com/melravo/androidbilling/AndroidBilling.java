@@ -565,7 +565,7 @@ public class AndroidBilling {
     {
         AndroidBillingLogger.logVerbose(TAG, "startBillingService: Entered method.");
         _iabHelper = new IabHelper(_appContext, publicKey);
-        _iabHelper.enableDebugLogging(false, TAG_IAB_HELPER);
+        _iabHelper.enableDebugLogging(AndroidBillingConfig.LOGGING_ENABLED_IAB_HELPER, TAG_IAB_HELPER);
         // Stays false until setup reports success, so a failed setup leaves the service marked as
         // not running.
         _iabIsRunning = false;

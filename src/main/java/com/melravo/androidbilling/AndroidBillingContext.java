@@ -104,7 +104,7 @@ public class AndroidBillingContext extends FREContext {
 	 * Each model stays in operationModels until ActionScript reads it once through getBillingEvent
 	 * or getBillingErrorEvent.
 	 */
-	private AndroidBillingOperationResultModel createNextOperationMode(){
+	private AndroidBillingOperationResultModel createNextOperationModel(){
 		_operationModelId++;
 		AndroidBillingOperationResultModel model = new AndroidBillingOperationResultModel("" + _operationModelId);
 		operationModels.put(model.id, model);
@@ -120,8 +120,8 @@ public class AndroidBillingContext extends FREContext {
 			// Skip the request if a consume of the same item is already queued
 			boolean add = true;
 			if (operationRequestsQueue.size() > 0) {
-				for (AndroidBillingOperationRequestModel categoryItem : operationRequestsQueue) {		
-				   if( categoryItem.operation == Operation.CONSUME_ITEM && categoryItem.itemId.equals(itemId) ){
+				for (AndroidBillingOperationRequestModel request : operationRequestsQueue) {		
+				   if( request.operation == Operation.CONSUME_ITEM && request.itemId.equals(itemId) ){
 					   add = false;
 					   break;
 				   }
@@ -143,7 +143,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_CONSUME_ITEM);
 		} catch (Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());
 			model.purchase = null;
@@ -171,7 +171,7 @@ public class AndroidBillingContext extends FREContext {
 	private void consumeItem_FinishAsync(String itemId, IabResult result, Purchase purchase, AndroidBillingStatusEvent status) {
 		synchronized (_lock) {
 			
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			model.itemId = itemId;
 			model.result = result;
 			model.purchase = purchase;
@@ -401,11 +401,11 @@ public class AndroidBillingContext extends FREContext {
 
 	private void launchProductPage() {
 		Activity activity = getActivity();
-		String appPackName = activity.getPackageName();
-		Intent intent1 = new Intent(Intent.ACTION_VIEW);
+		String packageName = activity.getPackageName();
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Opens the store listing for this app's own package through the market URI scheme.
-		intent1.setData(Uri.parse("market://details?id=" + appPackName));
-		activity.startActivity(intent1);		
+		intent.setData(Uri.parse("market://details?id=" + packageName));
+		activity.startActivity(intent);		
 	}
 	
 	private void loadItemDetails(final List<String> detailsItemIds) {
@@ -422,7 +422,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_LOAD_ITEM_DETAILS);
 		} catch (Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());
 			model.inventory = null;
@@ -447,7 +447,7 @@ public class AndroidBillingContext extends FREContext {
 
 	private void loadItemDetails_FinishAsync(IabResult result, Inventory inventory, AndroidBillingStatusEvent status) {
 		synchronized (_lock) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = result;
 			model.inventory = inventory;
@@ -466,7 +466,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_LOAD_PLAYER_INVENTORY);
 		} catch(Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());
 			model.inventory = null;
@@ -491,7 +491,7 @@ public class AndroidBillingContext extends FREContext {
 
 	private void loadPlayerInventory_FinishAsync(IabResult result, Inventory inventory, AndroidBillingStatusEvent status) {
 		synchronized (_lock) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = result;
 			model.inventory = inventory;
@@ -517,7 +517,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_PURCHASE_ITEM);
 		} catch (Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());
 			model.itemId = itemId;
@@ -542,7 +542,7 @@ public class AndroidBillingContext extends FREContext {
 
 	private void purchaseItem_FinishAsync(IabResult result, Purchase purchase, String itemId, AndroidBillingStatusEvent status) {
 		synchronized (_lock) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = result;
 			model.itemId = itemId;
@@ -567,7 +567,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_PURCHASE_SUBSCRIPTION_ITEM);
 		} catch (Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());
 			model.purchase = null;
@@ -582,7 +582,7 @@ public class AndroidBillingContext extends FREContext {
 			@Override
 			public void onPurchaseFailed(IabResult result, Purchase purchase) {
 				synchronized (_lock) {
-					AndroidBillingOperationResultModel model = createNextOperationMode();
+					AndroidBillingOperationResultModel model = createNextOperationModel();
 					
 					model.result = result;
 					model.purchase = purchase;
@@ -596,7 +596,7 @@ public class AndroidBillingContext extends FREContext {
 			@Override
 			public void onPurchaseSucceeded(IabResult result, Purchase purchase) {
 				synchronized (_lock) {
-					AndroidBillingOperationResultModel model = createNextOperationMode();
+					AndroidBillingOperationResultModel model = createNextOperationModel();
 					
 					model.result = result;
 					model.purchase = purchase;
@@ -613,7 +613,7 @@ public class AndroidBillingContext extends FREContext {
 		try {
 			flagStartAsync(ASYNC_START_BILLING_SERVICE);
 		} catch (Exception ex) {
-			AndroidBillingOperationResultModel model = createNextOperationMode();
+			AndroidBillingOperationResultModel model = createNextOperationModel();
 			
 			model.result = new IabResult(-1008, ex.getMessage());			
 			model.dispatchedEvent = AndroidBillingStatusEvent.SERVICE_NOT_SUPPORTED;
@@ -626,7 +626,7 @@ public class AndroidBillingContext extends FREContext {
 		_billing.startBillingService(publicKey, new AndroidBilling.StartBillingServiceCallbacks() {
 			@Override
 			public void onStartBillingServiceFailed(IabResult result) {
-				AndroidBillingOperationResultModel model = createNextOperationMode();
+				AndroidBillingOperationResultModel model = createNextOperationModel();
 				
 				model.result = result;
 				model.dispatchedEvent = AndroidBillingStatusEvent.SERVICE_NOT_SUPPORTED;
@@ -635,7 +635,7 @@ public class AndroidBillingContext extends FREContext {
 			}
 			@Override
 			public void onStartBillingServiceSucceeded(IabResult result) {
-				AndroidBillingOperationResultModel model = createNextOperationMode();
+				AndroidBillingOperationResultModel model = createNextOperationModel();
 				
 				model.result = result;
 				model.dispatchedEvent = AndroidBillingStatusEvent.SERVICE_READY;

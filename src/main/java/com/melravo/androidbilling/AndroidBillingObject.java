@@ -122,16 +122,16 @@ public abstract class AndroidBillingObject
 			}
 			else if(arg instanceof FREArray)
 			{
-				FREArray regsArray	= (FREArray)arg;
+				FREArray freArray	= (FREArray)arg;
 				// getLength returns a long; the cast assumes fewer than 2^31 elements.
-				int length			= (int)regsArray.getLength();
+				int length			= (int)freArray.getLength();
 				array = new String[length];
 				
 				for(int i = 0; i < length; ++i)
 				{
-					FREObject regObj	= regsArray.getObjectAt(i);
-					String regKey		= asString(regObj);
-					array[i] 			= regKey;
+					FREObject elementObject	= freArray.getObjectAt(i);
+					String elementValue	= asString(elementObject);
+					array[i] 			= elementValue;
 				}
 			}
 		}
@@ -159,15 +159,15 @@ public abstract class AndroidBillingObject
 			}
 			else if(arg instanceof FREArray)
 			{
-				FREArray regsArray	= (FREArray)arg;
-				int length			= (int)regsArray.getLength();
+				FREArray freArray	= (FREArray)arg;
+				int length			= (int)freArray.getLength();
 				list = new ArrayList<String>(length);
 				
 				for(int i = 0; i < length; ++i)
 				{
-					FREObject regObj	= regsArray.getObjectAt(i);
-					String regKey		= asString(regObj);
-					list.add(regKey);
+					FREObject elementObject	= freArray.getObjectAt(i);
+					String elementValue	= asString(elementObject);
+					list.add(elementValue);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public abstract class AndroidBillingObject
 	 */
 	protected static final FREObject freLong(long value)
 	{		
-		return freDouble((double)value);
+		return freDouble(value);
 	}	
 	
 	/**
