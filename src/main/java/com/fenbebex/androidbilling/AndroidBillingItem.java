@@ -73,7 +73,7 @@ public class AndroidBillingItem extends AndroidBillingObject
       return null;
 
     final String description = skuDetails.getDescription ();
-    final String iid = skuDetails.getSku ();
+    final String itemId = skuDetails.getSku ();
     final String itemType = skuDetails.getType ();
     final String price = skuDetails.getPrice ();
     final String title = skuDetails.getTitle ();
@@ -84,7 +84,7 @@ public class AndroidBillingItem extends AndroidBillingObject
       // arrives as a null property.
       result = FREObject.newObject (ANDROID_BILLING_ITEM, null);
       result.setProperty ("description", freString (description));
-      result.setProperty ("itemId", freString (iid));
+      result.setProperty ("itemId", freString (itemId));
       result.setProperty ("itemType", freString (itemType));
       result.setProperty ("price", freString (price));
       result.setProperty ("title", freString (title));
